@@ -1,0 +1,19 @@
+package com.torravik.antidrug.ui
+
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+/**
+ * Stores the picked grade in the shared Ref so the dialog code reads it, then repaints the grade
+ * picker text.
+ */
+private class SettingsChildDialogGrade(
+    private val grade: Ref.ObjectRef<String>,
+    private val tvGradePick: TextView,
+    private val activity: SettingsActivity
+) : (String) -> Unit {
+    override fun invoke(g: String) {
+        grade.element = g
+        showChildDialogPaintGrade(tvGradePick, grade, activity)
+    }
+}

@@ -113,7 +113,7 @@ object BadgeCenter {
         return BadgeStats(
             answered = sp.getInt(K_ANSWERED, 0),
             correct = sp.getInt(K_CORRECT, 0),
-            subjectCorrect = readSubject(sp),
+            bySubject = readSubject(sp),
             streakBest = sp.getInt(K_STREAK_BEST, 0),
             dayStreakBest = sp.getInt(K_DAY_BEST, 0),
             courseDone = sp.getInt(K_COURSE, 0),

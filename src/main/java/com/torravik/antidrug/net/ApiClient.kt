@@ -112,7 +112,7 @@ object ApiClient {
                    right: Int, appVer: String, osVer: String): JSONObject =
         post(context, "stat/report", JSONObject().apply {
             put("device_id", deviceId); put("launch", launch); put("answer", answer)
-            put("right", right); put("", appVer); put("", osVer)
+            put("right", right); put("app_ver", appVer); put("os_ver", osVer)
         })
 
     // ---------- §F 积分与奖励 ----------

@@ -85,7 +85,7 @@ object QuestionRepo {
         if (packs.isEmpty()) return null
 
         var pool = getDb(context).questionsOf(packs.map { it.id })
-            .filter { it.isUsable() }
+            .filter { it.isUsable }
 
         // 按题型设置过滤；过滤后为空则放宽类型限制
         val allowed = allowedTypes(prefs)
@@ -96,7 +96,7 @@ object QuestionRepo {
 
         // 尽量排除语音题；过滤后为空则保留原题池
         if (avoidSpeak) {
-            val noSpeak = pool.filter { !it.type.isSpeak() }
+            val noSpeak = pool.filter { !it.type.isSpeak }
             if (noSpeak.isNotEmpty()) pool = noSpeak
         }
         val byLevel = pool.filter { it.level <= maxLevel }

@@ -86,7 +86,7 @@ class BonusActivity : AppCompatActivity() {
     /** 加载下一道题；题库为空时隐藏作答区。 */
     private fun loadQuestion() {
         // Challenge questions are left out of this screen's pool.
-        val q = QuestionRepo.nextQuestion(this, excludeChallenge = true)
+        val q = QuestionRepo.nextQuestion(this, maxLevel = 4)
         // A null question clears current, so onSubmit returns at once and nothing can be graded
         // against a stale question.
         if (q == null) {
@@ -108,7 +108,7 @@ class BonusActivity : AppCompatActivity() {
         // Speak-type questions are typed here. The target falls back to the prompt when blank, and
         // the grader in onSubmit uses the same fallback so what is shown and what is checked
         // match.
-        tvBonusPrompt.text = if (q.type.isSpeak())
+        tvBonusPrompt.text = if (q.type.isSpeak)
             "把这句话打出来：\n" + q.speakTarget.ifBlank { q.prompt }
         else q.prompt
         tvBonusHint.text = q.hint
@@ -151,7 +151,7 @@ class BonusActivity : AppCompatActivity() {
         val isCorrect = when {
             q.type == QType.MATH_APP -> Grader.judgeMath(userAns, q.answerList())
             q.type == QType.SENTENCE_FIX -> Grader.judgeSentenceFix(userAns, q.answerList())
-            q.type.isSpeak() -> Grader.judgeFill(userAns, listOf(q.speakTarget.ifBlank { q.prompt }))
+            q.type.isSpeak -> Grader.judgeFill(userAns, listOf(q.speakTarget.ifBlank { q.prompt }))
             else -> Grader.judgeFill(userAns, q.answerList())
         }
         // The result is recorded for both right and wrong answers, before BonusCenter is called

@@ -235,7 +235,7 @@ class CoursePlayerActivity : AppCompatActivity() {
         findViewById<LinearLayout>(R.id.llCheck).visibility = View.GONE
         findViewById<Button>(R.id.btnSubmit).visibility = View.GONE
         // Each rendered card is stored as the resume position for the next visit.
-        CourseProgress.save(this, course.id, cardIndex = cardIndex)
+        CourseProgress.save(this, course.id, pos = cardIndex)
     }
 
     private fun showCheck() {

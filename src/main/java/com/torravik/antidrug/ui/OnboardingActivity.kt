@@ -168,7 +168,7 @@ class OnboardingActivity : AppCompatActivity() {
     private fun finishOnboarding() {
         // Flag is written before launching MainActivity so the next start skips onboarding even if
         // this flow is interrupted.
-        prefs.setOnboarded(true)
+        prefs.onboarded = true
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

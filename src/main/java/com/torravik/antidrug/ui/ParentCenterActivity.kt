@@ -40,7 +40,7 @@ class ParentCenterActivity : AppCompatActivity() {
         // 进入家长中心前先验证 PIN，取消则直接退出
         ParentPinUi.requireVerified(
             this,
-            onOk = { boot() },
+            onPass = { boot() },
             onCancel = { finish() }
         )
     }
@@ -174,16 +174,16 @@ class ParentCenterActivity : AppCompatActivity() {
             ParentPinUi.changePin(this) { refreshParentCard() }
         }
         findViewById<View>(R.id.rowGrade).setOnClickListener {
-            ParentPinUi.requireVerified(this, onOk = { chooseGrade() }, onCancel = {})
+            ParentPinUi.requireVerified(this, onPass = { chooseGrade() }, onCancel = {})
         }
         findViewById<View>(R.id.rowTimeout).setOnClickListener {
-            ParentPinUi.requireVerified(this, onOk = { chooseTimeout() }, onCancel = {})
+            ParentPinUi.requireVerified(this, onPass = { chooseTimeout() }, onCancel = {})
         }
         findViewById<View>(R.id.rowBonusRule).setOnClickListener {
-            ParentPinUi.requireVerified(this, onOk = { chooseBonusRule() }, onCancel = {})
+            ParentPinUi.requireVerified(this, onPass = { chooseBonusRule() }, onCancel = {})
         }
         findViewById<View>(R.id.rowBonusCap).setOnClickListener {
-            ParentPinUi.requireVerified(this, onOk = { chooseBonusCap() }, onCancel = {})
+            ParentPinUi.requireVerified(this, onPass = { chooseBonusCap() }, onCancel = {})
         }
         refreshParentCard()
     }
@@ -321,7 +321,7 @@ class ParentCenterActivity : AppCompatActivity() {
             } else {
                 // If the PIN is cancelled, the switch goes back to the stored value, so the UI
                 // never shows a state that was not applied.
-                ParentPinUi.requireVerified(this, onOk = apply, onCancel = revert)
+                ParentPinUi.requireVerified(this, onPass = apply, onCancel = revert)
             }
         }
     }
@@ -347,7 +347,7 @@ class ParentCenterActivity : AppCompatActivity() {
         }
         // 修改间隔同样要验 PIN
         findViewById<View>(R.id.cardInterval).setOnClickListener {
-            ParentPinUi.requireVerified(this, onOk = { changeIt() }, onCancel = {})
+            ParentPinUi.requireVerified(this, onPass = { changeIt() }, onCancel = {})
         }
     }
 

@@ -555,7 +555,7 @@ class SettingsActivity : AppCompatActivity() {
             RowSpec(getString(R.string.me_row_apps),
                 onClick = {
                     ParentPinUi.require(this@SettingsActivity) {
-                        startActivity(Intent(this, AppLimitActivity::class.java))
+                        startActivity(Intent(this, AppRuleActivity::class.java))
                     }
                 })
         ))

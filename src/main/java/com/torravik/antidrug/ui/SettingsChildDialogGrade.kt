@@ -17,3 +17,8 @@ private class SettingsChildDialogGrade(
         showChildDialogPaintGrade(tvGradePick, grade, activity)
     }
 }
+
+/** Paints the picked grade into the picker text, "all grades" when blank (as SettingsActivity.paintGrade). */
+private fun showChildDialogPaintGrade(tv: TextView, grade: Ref.ObjectRef<String>, activity: SettingsActivity) {
+    tv.text = grade.element.ifBlank { activity.getString(com.torravik.antidrug.R.string.main_grade_all) }
+}

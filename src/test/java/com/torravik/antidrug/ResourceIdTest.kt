@@ -10,7 +10,7 @@ import java.io.File
 
 /** Every resource that res/ defines is packaged under the id that the committed R.java gives it. */
 @RunWith(RobolectricTestRunner::class)
-class ResourceIdTest {
+class ResourceIdTest : AppTest() {
 
     /** "type/name" of each resource defined under src/main/res */
     private fun definedInRes(): Set<String> {

@@ -45,6 +45,7 @@ class BonusActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bonus)
+        findViewById<View>(R.id.btnBonusBack).setOnClickListener { finish() }
         prefs = Prefs.get(this)
 
         tvBonusToday = findViewById(R.id.tvBonusToday)

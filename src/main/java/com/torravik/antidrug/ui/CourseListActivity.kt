@@ -25,6 +25,7 @@ class CourseListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_list)
+        findViewById<View>(R.id.btnCourseListBack).setOnClickListener { finish() }
         CourseRepo.init(this)
         findViewById<RecyclerView>(R.id.rvCourses).apply {
             layoutManager = LinearLayoutManager(this@CourseListActivity)

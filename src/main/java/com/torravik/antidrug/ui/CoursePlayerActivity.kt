@@ -46,6 +46,7 @@ class CoursePlayerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_player)
+        findViewById<View>(R.id.btnPlayerBack).setOnClickListener { finish() }
         CourseRepo.init(this)
 
         val id = intent.getStringExtra("course_id") ?: ""

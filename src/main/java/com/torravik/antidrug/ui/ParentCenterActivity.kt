@@ -54,6 +54,7 @@ class ParentCenterActivity : AppCompatActivity() {
         // Set right after setContentView, so onResume and the delayed recheck only touch views
         // once the layout exists, even if a later setup step throws.
         contentReady = true
+        findViewById<View>(R.id.btnParentBack).setOnClickListener { finish() }
 
         setupSwitch()
         setupInterval()

@@ -41,7 +41,7 @@ class DeviceStatTest : AppTest() {
             // 打开开关：立即上报，收下的从待上报里减掉
             DeviceStat.onEnabled(app)
             assertTrue(p.deviceId.isNotEmpty())
-            waitFor { p.statPendingAnswer == 0 }
+            waitFor { p.statPendingAnswer == 0 && p.statPendingRight == 0 }
             assertArrayEquals(intArrayOf(1, 2, 1), stub.statTotals(p.deviceId))
             assertEquals(listOf(0, 0, 0), listOf(p.statPendingLaunch, p.statPendingAnswer, p.statPendingRight))
 
@@ -50,7 +50,7 @@ class DeviceStatTest : AppTest() {
             assertEquals(1, p.statPendingAnswer)
             p.statLastReportAt = System.currentTimeMillis() - 24 * 3_600_000L - 1
             DeviceStat.onAnswer(app, false)
-            waitFor { p.statPendingAnswer == 0 }
+            waitFor { p.statPendingAnswer == 0 && p.statPendingRight == 0 }
             assertArrayEquals(intArrayOf(1, 4, 2), stub.statTotals(p.deviceId))
         } finally {
             ApiClient.baseUrl = oldBase

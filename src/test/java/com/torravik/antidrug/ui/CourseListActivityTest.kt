@@ -9,7 +9,6 @@ import com.torravik.antidrug.R
 import com.torravik.antidrug.core.CourseProgress
 import com.torravik.antidrug.model.Course
 import com.torravik.antidrug.model.CourseCard
-import com.torravik.antidrug.net.ApiClient
 import com.torravik.antidrug.repo.CourseRepo
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,15 +18,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class CourseListActivityTest : AppTest() {
 
     @Test
     fun showsStoredCourseWithProgressAndOpensPlayer() {
-        // 云同步连本机空闲端口，拿不到新课程
-        ApiClient.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api"
         val app = RuntimeEnvironment.getApplication()
         val cards = listOf(CourseCard("一", "毒品会伤害身体"), CourseCard("二", "陌生人给的饮料不要喝"))
         CourseRepo.saveCourse(app, Course("t_safe", "远离毒品", "认识毒品的危害", "安全", cards = cards, rewardMinutes = 30))

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.torravik.antidrug.AppTest
 import com.torravik.antidrug.R
 import com.torravik.antidrug.core.PointCenter
-import com.torravik.antidrug.net.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,15 +13,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class PointActivityTest : AppTest() {
 
     @Test
     fun showsBalanceTodayAndHistoryFromPointCenter() {
-        // 奖品列表拉不到（本机空闲端口无人监听），界面只画本地账本
-        ApiClient.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api"
         val app = RuntimeEnvironment.getApplication()
         PointCenter.award(app, 10, "答对一题")
         PointCenter.onCourseFinished(app)

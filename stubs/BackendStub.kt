@@ -26,6 +26,8 @@ class BackendStub {
     /** 服务端设定的最新版本（app/version）。 */
     var versionCode = 19
     var versionName = "1.5.5"
+    var apkUrl = ""
+    var changelog = ""
 
     private val codes = HashMap<String, String>()        // 手机号 -> 验证码
     private val users = HashMap<String, User>()          // 手机号 -> 用户
@@ -104,7 +106,8 @@ class BackendStub {
                 plazaVersion++
                 ok(JSONObject().put("id", pack.optString("id")).put("version", plazaVersion))
             }
-            "app/version" -> ok(JSONObject().put("version_code", versionCode).put("version_name", versionName))
+            "app/version" -> ok(JSONObject().put("version_code", versionCode).put("version_name", versionName)
+                .put("apk_url", apkUrl).put("changelog", changelog))
             "stat/report" -> {
                 val n = intArrayOf(b.optInt("launch"), b.optInt("answer"), b.optInt("right"))
                 val total = stats.getOrPut(b.optString("device_id")) { IntArray(3) }

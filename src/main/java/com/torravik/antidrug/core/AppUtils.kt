@@ -25,7 +25,7 @@ object AppUtils {
             // and each app is listed once.
             if (!seen.add(pkg)) continue
             val label = safeLabel(pm, pkg)
-            val isSystem = (ri.activityInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+            val isSystem = (ri.activityInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
             out.add(AppInfo(pkg, label, isSystem))
         }
         // Chinese-locale collation orders the Chinese labels by that locale's rules instead of by

@@ -114,9 +114,11 @@ class BackendJobsTest : AppTest() {
 
         backend.versionCode = 20
         backend.versionName = "1.6.0"
+        backend.changelog = "新增古诗题包"
         row.performClick()
         val found = app.getString(R.string.me_update_found, "1.6.0")
         waitUntil { ShadowDialog.getLatestDialog()?.let { found in texts(it.window!!.decorView) } == true }
+        assertTrue("新增古诗题包" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 
     @Test

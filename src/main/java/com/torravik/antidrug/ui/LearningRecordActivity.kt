@@ -9,6 +9,7 @@ import com.torravik.antidrug.core.BadgeCenter
 import com.torravik.antidrug.core.LearningLog
 import com.torravik.antidrug.core.PointCenter
 import com.torravik.antidrug.databinding.ActivityLearningRecordBinding
+import com.torravik.antidrug.model.QType
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -38,7 +39,10 @@ class LearningRecordActivity : AppCompatActivity() {
             // 一行一条：时间 类别·内容 对错 积分
             b.llRecords.addView(TextView(this).apply {
                 val kind = if (e.kind == "course") "课程" else "答题"
-                text = "${fmt.format(Date(e.time))}  $kind · ${e.detail}  ${if (e.correct) "✓ 对" else "✗ 错"}  +${e.points}"
+                // 答题记录存的是题型名，显示该题型的科目
+                val detail = if (e.kind == "course") e.detail
+                    else QType.values().firstOrNull { it.name == e.detail }?.subject ?: e.detail
+                text = "${fmt.format(Date(e.time))}  $kind · $detail  ${if (e.correct) "✓ 对" else "✗ 错"}  +${e.points}"
                 setTextColor(getColor(if (e.correct) R.color.green else R.color.red))
                 setPadding(0, 12, 0, 12)
             })

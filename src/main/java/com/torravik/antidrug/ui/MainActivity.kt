@@ -51,10 +51,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun open(cls: Class<*>) = startActivity(Intent(this, cls))
 
-    /** 有最近课程就续看，否则去课程列表 */
+    /** 有未学完的最近课程就续看，否则去课程列表 */
     private fun openCourse() {
         val c = CourseRepo.getCourse(this, CourseProgress.lastCourseId(this))
-        if (c == null) open(CourseListActivity::class.java)
+        if (c == null || CourseProgress.get(this, c.id).done) open(CourseListActivity::class.java)
         else startActivity(Intent(this, CoursePlayerActivity::class.java).putExtra("course_id", c.id))
     }
 

@@ -97,6 +97,7 @@ class ParentCenterActivity : AppCompatActivity() {
                 startActivity(Intent(this, SettingsActivity::class.java))
             }
         }
+        maybeWarnGuardLost()
         } catch (t: Throwable) {
             CrashCatcher.recordSoft(this, "家长中心初始化", t)
         }

@@ -35,6 +35,7 @@ import com.torravik.antidrug.repo.QuestionRepo
 import java.io.File
 
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 import org.json.JSONObject
 
@@ -591,7 +592,7 @@ class SettingsActivity : AppCompatActivity() {
                 onClick = { chooseEngine() }),
             // 朗读阈值（全局）
             RowSpec(getString(R.string.me_row_threshold),
-                value = "${(prefs.speakThreshold * 100).toInt()}%",
+                value = "${(prefs.speakThreshold * 100).roundToInt()}%",
                 onClick = { chooseThreshold() }),
             RowSpec(getString(R.string.me_row_account),
                 value = if (prefs.token.isEmpty()) getString(R.string.me_account_none)

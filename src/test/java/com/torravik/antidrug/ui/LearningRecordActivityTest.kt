@@ -37,8 +37,8 @@ class LearningRecordActivityTest : AppTest() {
         // 最新在前：错的数学题，再是对的英语题（首答 +5 与答对 +10）
         assertEquals(2, b.llRecords.childCount)
         val rows = (0 until 2).map { (b.llRecords.getChildAt(it) as TextView).text.toString() }
-        assertTrue(rows[0], rows[0].contains("答题 · MATH_APP  ✗ 错  +2"))
-        assertTrue(rows[1], rows[1].contains("答题 · EN_WORD  ✓ 对  +15"))
+        assertTrue(rows[0], rows[0].contains("答题 · 数学  ✗ 错  +2"))
+        assertTrue(rows[1], rows[1].contains("答题 · 英语  ✓ 对  +15"))
         assertEquals("最佳连对 1 题 · 积分余额 17", b.tvRecordExtra.text.toString())
 
         b.btnRecordBack.performClick()

@@ -104,5 +104,8 @@ class MainActivityTest : AppTest() {
         val i = a.clickOpens(b.cardCourse)
         assertEquals(CoursePlayerActivity::class.java.name, i.component!!.className)
         assertEquals("c2", i.getStringExtra("course_id"))
+        // 学完了：回到课程列表
+        CourseProgress.markDone(ctx, "c2")
+        assertEquals(CourseListActivity::class.java.name, opens(b.cardCourse))
     }
 }

@@ -61,4 +61,17 @@ class ParentCenterActivityTest : AppTest() {
         assertEquals(15, Prefs.get(ctx).globalIntervalMinutes)
         assertEquals("每 15 分钟", tv.text.toString())
     }
+
+    @Test
+    fun warnsOnEntryBehindThePinThatProtectionWasTurnedOff() {
+        val ctx = RuntimeEnvironment.getApplication()
+        ParentGuard.set(ctx, "1234")
+        Prefs.get(ctx).adminDisabledAt = System.currentTimeMillis()
+        Robolectric.buildActivity(ParentCenterActivity::class.java).setup()
+        idle()
+        enterPin("1234")
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(ctx.getString(R.string.guard_lost_title),
+            d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+    }
 }

@@ -12,6 +12,7 @@ import android.os.IBinder
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.torravik.antidrug.App
 import com.torravik.antidrug.R
 import com.torravik.antidrug.core.AppUtils
 import com.torravik.antidrug.core.Prefs
@@ -39,6 +40,11 @@ class GuardService : Service() {
     /** 每次 start 都重读 Prefs（如刚发了同游时长） */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForeground(NOTIFY_ID, notification())
+        // 守护已关（如学完课程时 start）：不常驻
+        if (!Prefs.get(this).enabled) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
         check()
         return START_STICKY
     }
@@ -65,8 +71,8 @@ class GuardService : Service() {
     }
 
     private fun onForeground(pkg: String) {
-        // 浮层盖着时不切换（浮层自身也会产生本应用的窗口事件）
-        if (pkg == curPkg || overlay != null) return
+        // 浮层自身的窗口事件不算切换；浮层盖着时只记下前台应用（check 不弹），关闭后再计时
+        if (pkg == curPkg || overlay != null && pkg == packageName) return
         val now = System.currentTimeMillis()
         if (curPkg.isNotEmpty()) used[curPkg] = usedMs(now)
         curPkg = pkg
@@ -97,21 +103,23 @@ class GuardService : Service() {
     }
 
     private fun open(pkg: String, settingsGate: Boolean) {
+        // 没有悬浮窗权限时 addView 会抛异常：不弹（首页横幅已提示家长）
+        if (!App.hasOverlayPermission(this)) return
         // 先记下再显示：没题时 show() 里就会关闭并回调 closed()
-        val o = QuizOverlay(this, pkg, settingsGate) { goHome -> closed(goHome) }
+        val o = QuizOverlay(this, pkg, settingsGate) { goHome -> closed(pkg, goHome) }
         overlay = o
         o.show()
     }
 
-    /** 浮层关闭：放行则从此刻重新计时；取消进系统设置则回桌面。 */
-    private fun closed(goHome: Boolean) {
+    /** 浮层关闭：放行 [pkg] 并从此刻为前台应用计时；取消进系统设置则回桌面。 */
+    private fun closed(pkg: String, goHome: Boolean) {
         overlay = null
         if (goHome) {
             startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             curPkg = ""
         } else {
-            used[curPkg] = 0L
+            used[pkg] = 0L
             frontSince = System.currentTimeMillis()
         }
         check()

@@ -223,7 +223,7 @@ class QuizOverlay(
                 val score = Grader.speakScore(text, target(q))
                 val pct = (score * 100).toInt()
                 graded(q, score >= prefs.speakThreshold,
-                    ctx.getString(R.string.quiz_correct_sim, pct), ctx.getString(R.string.quiz_speech_low, pct))
+                    ctx.getString(R.string.quiz_correct_sim, pct), ctx.getString(R.string.quiz_speech_low, pct) + "\n")
             }
 
             override fun onError(code: Int, msg: String) {
@@ -280,6 +280,10 @@ class QuizOverlay(
         tvParentTitle.setText(if (settingsGate) R.string.guard_settings_blocked else R.string.parent_unlock_title)
         tvParentSub.setText(if (settingsGate) R.string.guard_pin_needed else R.string.parent_unlock_sub)
         tvParentMsg.text = ""
+        // 每次都从密码键盘开始（上次验证通过后可能停在时长选择）
+        llParentPin.isVisible = true
+        btnParentOk.isVisible = true
+        llParentDuration.isVisible = false
         pin.clear()
         showPin()
     }

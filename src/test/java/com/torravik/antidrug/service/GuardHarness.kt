@@ -1,5 +1,6 @@
 package com.torravik.antidrug.service
 
+import android.os.SystemClock
 import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,6 +29,10 @@ import java.util.concurrent.TimeUnit
  */
 @Config(instrumentedPackages = ["com.torravik.antidrug.core", "com.torravik.antidrug.service"])
 abstract class GuardHarness : AppTest() {
+    init {
+        // The looper's clock starts in 1970 while Calendar reads the real date: start it now.
+        SystemClock.setCurrentTimeMillis(Date().time)
+    }
     protected val app = RuntimeEnvironment.getApplication()
     protected val prefs: Prefs get() = Prefs.get(app)
     protected var guard: ServiceController<GuardService>? = null

@@ -1,6 +1,8 @@
 package com.torravik.antidrug.service
 
+import android.app.AppOpsManager
 import android.content.Intent
+import android.os.Process
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.view.isVisible
@@ -18,6 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,6 +50,7 @@ class GuardServiceTest : GuardHarness() {
         minutes(9)
         assertNull(overlay())
         minutes(1)
+        front(app.packageName)   // the overlay's own window event
         assertEquals(app.getString(R.string.quiz_counter, 0), text(R.id.tvQuizCounter))
         assertEquals("apple 的意思", text(R.id.tvQuizPrompt))
         click(R.id.btnQuizSubmit)
@@ -92,6 +96,39 @@ class GuardServiceTest : GuardHarness() {
         assertNull(overlay())
         minutes(1)
         assertNotNull(overlay())
+    }
+
+    @Test
+    fun goingHomeDuringTheQuizTimesTheHomeScreenAfterwards() {
+        questions(choice)
+        connect()
+        front("com.game")
+        minutes(10)
+        front("com.android.launcher3")
+        ((view(R.id.rgQuizOptions) as RadioGroup).getChildAt(1) as RadioButton).performClick()
+        click(R.id.btnQuizSubmit)
+        click(R.id.btnQuizContinue)
+        minutes(60)
+        assertNull(overlay())
+    }
+
+    @Test
+    fun noOverlayWithoutThePermission() {
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        questions(choice)
+        connect()
+        front("com.game")
+        minutes(60)
+        assertNull(overlay())
+    }
+
+    @Test
+    fun startWithTheGuardOffLeavesNoServiceRunning() {
+        prefs.enabled = false
+        GuardService.start(app)
+        guard = Robolectric.buildService(GuardService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertTrue(shadowOf(guard!!.get()).isStoppedBySelf)
     }
 
     @Test
@@ -152,6 +189,13 @@ class GuardServiceTest : GuardHarness() {
         ParentGuard.set(app, "1234")
         pin("1111")
         assertEquals(app.getString(R.string.parent_pin_wrong, 4), text(R.id.tvParentMsg))
+        assertFalse(view(R.id.llParentDuration).isVisible)
+        pin("1234")
+        assertTrue(view(R.id.llParentDuration).isVisible)
+        // cancelled after a right PIN: the next unlock asks for the PIN again
+        click(R.id.btnParentCancel)
+        click(R.id.btnParentUnlock)
+        assertTrue(view(R.id.llParentPin).isVisible)
         assertFalse(view(R.id.llParentDuration).isVisible)
         pin("1234")
         click(R.id.btnFree30)

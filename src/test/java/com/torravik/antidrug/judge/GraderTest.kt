@@ -48,4 +48,9 @@ class GraderTest : AppTest() {
         assertEquals(1.0, Grader.speakScore("good MORNING", "Good morning!"), 1e-9)
         assertEquals(0.0, Grader.speakScore("", target), 1e-9)
     }
+
+    @Test
+    fun speakScoreKnowsHomophonesBeyondTheBuiltInPacks() {
+        assertEquals(1.0, Grader.speakScore("春绵不绝晓", "春眠不觉晓"), 1e-9)
+    }
 }

@@ -77,8 +77,10 @@ class App : Application() {
             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:${ctx.packageName}")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // If the package-specific screen cannot be opened, this falls back to the general
-            // overlay settings screen without the package URI.
-            try { ctx.startActivity(intent) } catch (_: Exception) { ctx.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            // overlay settings screen without the package URI; with neither, nothing happens.
+            try { ctx.startActivity(intent) } catch (_: Exception) {
+                try { ctx.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } catch (_: Exception) {}
+            }
         }
 
         fun requestAccessibility(ctx: Context) {

@@ -39,9 +39,10 @@ object ApiClient {
     }
 
     private fun request(context: Context, method: String, path: String, body: String?): JSONObject {
+        var conn: HttpURLConnection? = null
         return try {
             val url = URL(baseUrl + "/" + path)
-            val conn = (url.openConnection() as HttpURLConnection).apply {
+            conn = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = method
                 connectTimeout = TIMEOUT_MS
                 readTimeout = TIMEOUT_MS
@@ -56,10 +57,11 @@ object ApiClient {
             }
             val stream = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
             val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
-            conn.disconnect()
             JSONObject(text)
         } catch (e: Exception) {
             JSONObject().apply { put("code", -1); put("msg", e.message ?: "") }   // 请求或解析失败
+        } finally {
+            conn?.disconnect()
         }
     }
 

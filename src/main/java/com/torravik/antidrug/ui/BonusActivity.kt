@@ -89,7 +89,7 @@ class BonusActivity : AppCompatActivity() {
         // Challenge questions are left out of this screen's pool.
         val q = QuestionRepo.nextQuestion(this, maxLevel = 4)
         // A null question clears current, so onSubmit returns at once and nothing can be graded
-        // against a stale question.
+        // against a stale question (onSubmit clears it too once a question is graded).
         if (q == null) {
             current = null
             tvBonusType.text = ""
@@ -155,6 +155,7 @@ class BonusActivity : AppCompatActivity() {
             q.type.isSpeak -> Grader.judgeFill(userAns, listOf(q.speakTarget.ifBlank { q.prompt }))
             else -> Grader.judgeFill(userAns, q.answerList())
         }
+        current = null   // 判过的题不再判，下一题由 loadQuestion 装入
         // The result is recorded for both right and wrong answers, before BonusCenter is called
         // for a correct one.
         QuestionRepo.recordResult(this, q, isCorrect)

@@ -203,7 +203,7 @@ class ParentCenterActivity : AppCompatActivity() {
             .setSingleChoiceItems(
                 counts.map { "$it 题" }.toTypedArray(), curN
             ) { d, i ->
-                prefs.bonusPerUnit = counts[i]; d.dismiss()
+                prefs.bonusPerUnit = counts[i]; refreshParentCard(); d.dismiss()
                 // The second dialog opens only after a count is picked. The count is saved right
                 // away, so cancelling the second dialog keeps the new count with the old minutes.
                 androidx.appcompat.app.AlertDialog.Builder(this)

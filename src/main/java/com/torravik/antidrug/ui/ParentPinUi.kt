@@ -144,6 +144,8 @@ object ParentPinUi {
                 }
             }
         }
+        // Back or an outside tap counts as cancel, as the negative button does.
+        dialog.setOnCancelListener { onDone(false) }
         dialog.show()
     }
 

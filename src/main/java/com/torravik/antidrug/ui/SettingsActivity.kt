@@ -705,10 +705,11 @@ class SettingsActivity : AppCompatActivity() {
     private fun checkUpdate() {
         toast(getString(R.string.me_checking))
         // The version request runs off the main thread. The result is passed back with
-        // `runOnUiThread` because dialogs and toasts must be created on the UI thread.
+        // `runOnUiThread` because dialogs and toasts must be created on the UI thread, and is
+        // dropped once the user has left the page.
         Thread {
             val resp = ApiClient.appVersion(this)
-            runOnUiThread { onVersionChecked(resp) }
+            runOnUiThread { if (!isFinishing && !isDestroyed) onVersionChecked(resp) }
         }.start()
     }
 

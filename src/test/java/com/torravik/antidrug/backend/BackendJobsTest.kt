@@ -104,7 +104,8 @@ class BackendJobsTest : AppTest() {
 
     @Test
     fun updateCheckOffersANewerVersionAndOtherwiseSaysLatest() {
-        val a = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val a = controller.get()
         val groupAbout = a.findViewById<LinearLayout>(R.id.groupAbout)
         val row = (0 until groupAbout.childCount).map { groupAbout.getChildAt(it) }
             .first { app.getString(R.string.me_row_update) in texts(it) }
@@ -119,6 +120,13 @@ class BackendJobsTest : AppTest() {
         val found = app.getString(R.string.me_update_found, "1.6.0")
         waitUntil { ShadowDialog.getLatestDialog()?.let { found in texts(it.window!!.decorView) } == true }
         assertTrue("新增古诗题包" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+
+        // 回复到达前已离开设置页：不再弹框
+        val shown = ShadowDialog.getLatestDialog()
+        row.performClick()
+        controller.pause().stop().destroy()
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertTrue(ShadowDialog.getLatestDialog() === shown)
     }
 
     @Test

@@ -51,6 +51,9 @@ class BonusActivityTest : AppTest() {
         assertTrue(answer("雪").startsWith("答错了，换一题试试"))
         assertEquals("再答对 2 题可得 10 分钟", text(R.id.tvBonusProgress))
 
+        // 换题前连点两次提交：同一题只判一次
+        a.findViewById<EditText>(R.id.etBonusAnswer).setText("霜")
+        a.findViewById<View>(R.id.btnBonusSubmit).performClick()
         assertTrue(answer("霜").startsWith("答对了！　"))
         assertEquals("再答对 1 题可得 10 分钟", text(R.id.tvBonusProgress))
         assertEquals(0, Prefs.get(app).freeRemainMinutes())

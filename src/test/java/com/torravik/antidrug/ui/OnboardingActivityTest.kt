@@ -38,6 +38,10 @@ class OnboardingActivityTest : AppTest() {
         val primary = a.findViewById<Button>(R.id.btnObPrimary)
         assertEquals("第 1 / 3 步", step.text.toString())
         assertTrue(a.findViewById<View>(R.id.obRowAcc) != null)
+        // 没有悬浮窗设置页的设备上，点"悬浮窗"不崩
+        shadowOf(a.application).checkActivities(true)
+        a.findViewById<View>(R.id.obRowOverlay).performClick()
+        shadowOf(a.application).checkActivities(false)
 
         primary.performClick()
         assertEquals("第 2 / 3 步", step.text.toString())

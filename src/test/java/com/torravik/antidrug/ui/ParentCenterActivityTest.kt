@@ -63,6 +63,18 @@ class ParentCenterActivityTest : AppTest() {
     }
 
     @Test
+    fun appRulesOpenWhenTheOfferedPinSetupIsBackedOutOf() {
+        val a = Robolectric.buildActivity(ParentCenterActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.cardApps).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()   // 去设置
+        idle()
+        ShadowDialog.getLatestDialog().cancel()   // 返回键关掉设置框
+        idle()
+        assertEquals(AppRuleActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun warnsOnEntryBehindThePinThatProtectionWasTurnedOff() {
         val ctx = RuntimeEnvironment.getApplication()
         ParentGuard.set(ctx, "1234")

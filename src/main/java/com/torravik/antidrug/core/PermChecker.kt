@@ -1,5 +1,6 @@
 package com.torravik.antidrug.core
 
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.AppOpsManager
 import android.content.Context
 import android.os.Build
@@ -46,7 +47,7 @@ object PermChecker {
             val am = ctx.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
             // This fallback accepts any enabled service from this package, not only the one named
             // above, so it can report true for a different service of the app.
-            for (info in am.getEnabledAccessibilityServiceList(-1)) {
+            for (info in am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
                 if (info.resolveInfo.serviceInfo.packageName == pkg) return true
             }
         } catch (_: Exception) {}
@@ -75,7 +76,7 @@ object PermChecker {
             val aom = ctx.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             // From API 29 the unsafe variant is used; both variants return a mode rather than
             // throw on denial.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 aom.unsafeCheckOpNoThrow(
                     AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                     Process.myUid(), ctx.packageName

@@ -14,7 +14,7 @@ import com.torravik.antidrug.R
 object RestrictedSettingsGuide {
 
     /** 仅 Android 13+（API 33）需要引导 */
-    fun applies(): Boolean = Build.VERSION.SDK_INT >= 33
+    fun applies(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
     /**
      * 弹出说明框，点“去设置”后打开本应用信息页。

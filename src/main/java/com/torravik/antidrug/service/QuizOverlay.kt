@@ -117,7 +117,7 @@ class QuizOverlay(
     }
 
     fun show() {
-        val type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         else @Suppress("DEPRECATION") WindowManager.LayoutParams.TYPE_PHONE
         wm.addView(view, WindowManager.LayoutParams(
             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
@@ -192,7 +192,7 @@ class QuizOverlay(
         val q = current ?: return
         val ans = if (q.options.isNotEmpty()) {
             val checkedId = rgQuizOptions.checkedRadioButtonId
-            if (checkedId == -1) return feedback(ctx.getString(R.string.quiz_pick_one), false)
+            if (checkedId == View.NO_ID) return feedback(ctx.getString(R.string.quiz_pick_one), false)
             view.findViewById<RadioButton>(checkedId).text.toString()
         } else etQuizAnswer.text.toString().trim()
         if (ans.isEmpty()) return feedback(ctx.getString(R.string.quiz_input_empty), false)

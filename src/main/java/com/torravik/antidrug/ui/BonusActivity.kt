@@ -143,7 +143,7 @@ class BonusActivity : AppCompatActivity() {
             val checkedId = rgBonusOptions.checkedRadioButtonId
             // feedback returns Unit, so this shows the message and leaves onSubmit without
             // recording anything.
-            if (checkedId == -1) return feedback(getString(R.string.quiz_pick_one), false)
+            if (checkedId == View.NO_ID) return feedback(getString(R.string.quiz_pick_one), false)
             findViewById<RadioButton>(checkedId).text.toString()
         } else {
             etBonusAnswer.text.toString().trim()

@@ -1,6 +1,7 @@
 package com.torravik.antidrug.ui
 
 import android.Manifest
+import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -10,7 +11,6 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
-import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -487,7 +487,7 @@ class ParentCenterActivity : AppCompatActivity() {
             val am = getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
             // Fallback check: any enabled service from this package counts, not only
             // UsageAccessibilityService.
-            am.getEnabledAccessibilityServiceList(AccessibilityEvent.TYPES_ALL_MASK).any {
+            am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK).any {
                 it.resolveInfo.serviceInfo.packageName == packageName
             }
         } catch (_: Exception) {

@@ -57,7 +57,7 @@ class PointActivity : AppCompatActivity() {
     private fun renderLocal() {
         findViewById<TextView>(R.id.tvPointBalance).text = PointCenter.balance(this).toString()
         findViewById<TextView>(R.id.tvPointToday).text =
-            getString(R.string.point_today, PointCenter.todayEarned(this), 300)
+            getString(R.string.point_today, PointCenter.todayEarned(this), PointCenter.DAILY_CAP)
 
         // 同步行：登录且有待同步才显示，文案带条数。
         val pending = PointCenter.pendingCount(this)
@@ -85,11 +85,11 @@ class PointActivity : AppCompatActivity() {
         // duplicate rows.
         group.removeAllViews()
         val lines = listOf(
-            getString(R.string.point_rule_correct, 10),
-            getString(R.string.point_rule_wrong, 2),
-            getString(R.string.point_rule_streak, 10),
-            getString(R.string.point_rule_course, 30),
-            getString(R.string.point_rule_first, 5)
+            getString(R.string.point_rule_correct, PointCenter.P_CORRECT),
+            getString(R.string.point_rule_wrong, PointCenter.P_WRONG),
+            getString(R.string.point_rule_streak, PointCenter.P_STREAK_BONUS5),
+            getString(R.string.point_rule_course, PointCenter.P_COURSE),
+            getString(R.string.point_rule_first, PointCenter.P_FIRST_OF_DAY)
         )
         // A divider goes before every line except the first, so five rules give four dividers.
         lines.forEachIndexed { i, line ->
@@ -99,7 +99,7 @@ class PointActivity : AppCompatActivity() {
         // 每日上限单独一行，弱化显示。
         group.addView(makeDivider())
         // The cap row always follows a divider, so the list ends with rule, divider, cap.
-        group.addView(makeTextRow(getString(R.string.point_rule_cap, 300), muted = true))
+        group.addView(makeTextRow(getString(R.string.point_rule_cap, PointCenter.DAILY_CAP), muted = true))
     }
 
     private fun makeTextRow(text: String, muted: Boolean = false): TextView =

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.switchmaterial.SwitchMaterial
+import com.torravik.antidrug.BuildConfig
 import com.torravik.antidrug.R
 import com.torravik.antidrug.core.AdSlots
 import com.torravik.antidrug.core.BadgeCenter
@@ -57,7 +58,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<View>(R.id.rowAddChild).setOnClickListener { showChildDialog(null) }
 
         findViewById<TextView>(R.id.tvVersion).text =
-            getString(R.string.settings_version, "1.5.5")
+            getString(R.string.settings_version, BuildConfig.VERSION_NAME)
     }
 
     override fun onResume() {
@@ -678,14 +679,14 @@ class SettingsActivity : AppCompatActivity() {
                 value = cacheText(),
                 onClick = { confirmClearCache() }),
             RowSpec(getString(R.string.me_row_about),
-                value = "v1.5.5",
+                value = "v${BuildConfig.VERSION_NAME}",
                 onClick = { showAbout() })
         ))
     }
 
     /** 反馈 → 拉起系统邮件客户端（自动带版本/机型）。 */
     private fun sendFeedback() {
-        val subject = getString(R.string.me_feedback_subject, "1.5.5")
+        val subject = getString(R.string.me_feedback_subject, BuildConfig.VERSION_NAME)
         val body = getString(
             R.string.me_feedback_body,
             "${Build.BRAND} ${Build.MODEL}",
@@ -720,11 +721,11 @@ class SettingsActivity : AppCompatActivity() {
         if (d == null) { toast(getString(R.string.me_update_fail)); return }
         val remoteCode = d.optInt("version_code", 0)
         val remoteName = d.optString("version_name", "")
-        // A remote version code that is not greater than 19 counts as up to date. Only a strictly
+        // A remote version code not greater than VERSION_CODE counts as up to date. Only a strictly
         // larger code opens the update dialog, and a missing `version_code` reads as 0, so it also
         // counts as up to date.
-        if (remoteCode <= 19) {
-            toast(getString(R.string.me_update_latest, "1.5.5"))
+        if (remoteCode <= BuildConfig.VERSION_CODE) {
+            toast(getString(R.string.me_update_latest, BuildConfig.VERSION_NAME))
             return
         }
         val apk = d.optString("apk_url", "")
@@ -804,9 +805,9 @@ class SettingsActivity : AppCompatActivity() {
     private fun showAbout() {
         val v = layoutInflater.inflate(R.layout.dialog_about, null)
         v.findViewById<TextView>(R.id.tvAboutVersion).text =
-            getString(R.string.settings_version, "1.5.5")
+            getString(R.string.settings_version, BuildConfig.VERSION_NAME)
         v.findViewById<TextView>(R.id.tvAboutBody).text =
-            getString(R.string.me_about_body, "1.5.5", 19)
+            getString(R.string.me_about_body, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
         AlertDialog.Builder(this)
             .setView(v)
             .setPositiveButton(R.string.me_about_ok, null)

@@ -177,15 +177,12 @@ object QuestionRepo {
 
     /** 统计已启用题包各年级题量（年级 -> 题量） */
     fun countByGrade(context: Context): Map<String, Int> {
-        val result = mutableMapOf<String, Int>()
         // Packs with a blank grade are counted under the "" key.
-        val grouped = getDb(context).enabledPacks()
+        return getDb(context).enabledPacks()
             .groupBy { it.grade }
             .mapValues { (_, packs) ->
                 packs.sumOf { getDb(context).questionCount(it.id) }
             }
-        result.putAll(grouped)
-        return result
     }
 
     // ---- importPack / exportPack ----

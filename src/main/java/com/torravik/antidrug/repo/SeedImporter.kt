@@ -55,7 +55,7 @@ object SeedImporter {
         // ---- 2. 导入课程 ----
         var courseCount = 0
         try {
-            val courseDb = com.torravik.antidrug.repo.CourseDb(context)
+            val courseDb = CourseDb(context)
             val courseFiles = context.assets.list("courses") ?: emptyArray<String>()
             for (fileName in courseFiles) {
                 if (!fileName.endsWith(".json")) continue

@@ -1,6 +1,5 @@
 package com.torravik.antidrug.ui
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater

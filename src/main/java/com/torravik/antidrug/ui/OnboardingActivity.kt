@@ -3,7 +3,6 @@ package com.torravik.antidrug.ui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -83,7 +82,7 @@ class OnboardingActivity : AppCompatActivity() {
         }
         // attachToRoot is false so the view can be added explicitly and kept as stepView for later
         // refreshes.
-        val v = layoutInflater.inflate(layoutRes, container as ViewGroup, false)
+        val v = layoutInflater.inflate(layoutRes, container, false)
         container.addView(v)
         stepView = v
 

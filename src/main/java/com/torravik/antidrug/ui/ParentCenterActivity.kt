@@ -198,7 +198,7 @@ class ParentCenterActivity : AppCompatActivity() {
         val curUnit = units.indexOf(prefs.bonusUnitMinutes).let { if (it < 0) 2 else it }
         val curN = counts.indexOf(prefs.bonusPerUnit).let { if (it < 0) 1 else it }
         // 先问"每兑换一次要答几题"，再问"等于几分钟免答"
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("每兑换一次需要答对几题？")
             .setSingleChoiceItems(
                 counts.map { "$it 题" }.toTypedArray(), curN
@@ -206,7 +206,7 @@ class ParentCenterActivity : AppCompatActivity() {
                 prefs.bonusPerUnit = counts[i]; refreshParentCard(); d.dismiss()
                 // The second dialog opens only after a count is picked. The count is saved right
                 // away, so cancelling the second dialog keeps the new count with the old minutes.
-                androidx.appcompat.app.AlertDialog.Builder(this)
+                AlertDialog.Builder(this)
                     .setTitle("兑换一次等于多少分钟免答？")
                     .setSingleChoiceItems(
                         units.map { "$it 分钟" }.toTypedArray(), curUnit
@@ -416,7 +416,7 @@ class ParentCenterActivity : AppCompatActivity() {
         prefs.accessibilityEnabled = accNow
         prefs.overlayGranted = App.hasOverlayPermission(this)
         prefs.batteryIgnored = try {
-            (getSystemService(PowerManager::class.java))
+            getSystemService(PowerManager::class.java)
                 ?.isIgnoringBatteryOptimizations(packageName) ?: false
         } catch (_: Exception) {
             // If the power service call throws, the last stored value is kept, so the card state

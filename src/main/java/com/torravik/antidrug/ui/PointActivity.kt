@@ -1,6 +1,5 @@
 package com.torravik.antidrug.ui
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +18,6 @@ import com.torravik.antidrug.core.Reward
 import com.torravik.antidrug.net.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
-import java.util.ArrayList
 import java.util.Calendar
 
 /**
@@ -287,8 +285,8 @@ class PointActivity : AppCompatActivity() {
             isSingleLine = true
             setPadding(dp(14), dp(12), dp(14), dp(12))
         }
-        val wrap = android.widget.LinearLayout(this).apply {
-            orientation = android.widget.LinearLayout.VERTICAL
+        val wrap = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
             setPadding(dp(22), dp(8), dp(22), dp(4))
             addView(input)
         }

@@ -532,11 +532,7 @@ class SettingsActivity : AppCompatActivity() {
     // ===================== 刷题与积分 =====================
 
     private fun renderStudy() {
-        val groups = listOf<LinearLayout>(
-            findViewById(R.id.groupStudy)
-        )
-
-        renderGroup(groups[0], listOf(
+        renderGroup(findViewById(R.id.groupStudy), listOf(
             RowSpec(getString(R.string.me_row_packs),
                 onClick = { startActivity(Intent(this, PackActivity::class.java)) }),
             RowSpec(getString(R.string.me_row_courses),

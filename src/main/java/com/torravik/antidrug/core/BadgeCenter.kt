@@ -134,9 +134,9 @@ object BadgeCenter {
             ed.putInt(K_TODAY_OK, sp.getInt(K_TODAY_OK, 0) + 1)
             val sm = readSubject(sp)
             sm[type.subject] = (sm[type.subject] ?: 0) + 1
-            val arr = JSONObject()
-            for ((k, v) in sm) arr.put(k, v)
-            ed.putString(K_SUBJECT, arr.toString())
+            val subjectJson = JSONObject()
+            for ((k, v) in sm) subjectJson.put(k, v)
+            ed.putString(K_SUBJECT, subjectJson.toString())
             // Only a correct answer extends the answer streak; a wrong one resets it to 0, while
             // the best streak is kept.
             val cur = sp.getInt(K_STREAK_NOW, 0) + 1
@@ -188,15 +188,15 @@ object BadgeCenter {
 
     fun evaluate(ctx: Context): List<Badge> {
         val s = stats(ctx)
-        val obj = readUnlocked(ctx)
+        val unlocked = readUnlocked(ctx)
         // A badge already stored in the unlocked map is never returned again, so each one is
         // reported only on the first call that reaches its target.
-        val newly = BADGES.filter { !obj.has(it.id) && it.progress(s) >= it.target }
+        val newly = BADGES.filter { !unlocked.has(it.id) && it.progress(s) >= it.target }
         if (newly.isEmpty()) return emptyList()
         val now = System.currentTimeMillis()
         // Every badge unlocked in the same call gets the same millisecond timestamp.
-        for (b in newly) obj.put(b.id, now)
-        sp(ctx).edit().putString(K_UNLOCKED, obj.toString()).commit()
+        for (b in newly) unlocked.put(b.id, now)
+        sp(ctx).edit().putString(K_UNLOCKED, unlocked.toString()).commit()
         return newly
     }
 

@@ -155,14 +155,14 @@ object ChildStore {
      * 两者不同时以筛选年级更新当前孩子的档案。
      */
     fun reconcile(ctx: Context) {
-        val a = active(ctx)
+        val current = active(ctx)
         val gf = Prefs.get(ctx).gradeFilter
         if (gf.isBlank()) {
             // 筛选为空：以当前孩子的年级为准
-            if (a.grade.isNotBlank()) Prefs.get(ctx).gradeFilter = a.grade
-        } else if (gf != a.grade) {
+            if (current.grade.isNotBlank()) Prefs.get(ctx).gradeFilter = current.grade
+        } else if (gf != current.grade) {
             // 筛选年级不同：只改当前孩子的档案
-            save(ctx, a.copy(grade = gf))
+            save(ctx, current.copy(grade = gf))
         }
     }
 

@@ -89,9 +89,9 @@ object CourseProgress {
     private fun trim(map: JSONObject) {
         if (map.length() <= MAX_KEEP) return
         val rows = mutableListOf<Pair<String, Long>>()
-        val it = map.keys()
+        val keys = map.keys()
         // A record with no ts counts as 0 and is dropped first.
-        while (it.hasNext()) { val k = it.next(); rows.add(k to (map.optJSONObject(k)?.optLong("ts", 0) ?: 0)) }
+        while (keys.hasNext()) { val k = keys.next(); rows.add(k to (map.optJSONObject(k)?.optLong("ts", 0) ?: 0)) }
         rows.sortBy { it.second }
         // With 61 records and a limit of 60, only the single oldest by ts is removed.
         val drop = rows.size - MAX_KEEP

@@ -80,14 +80,14 @@ object ParentGuard {
             VerifyResult.Ok
         } else {
             val fail = s.getInt(K_FAIL, 0) + 1
-            val edit_ = s.edit().putInt(K_FAIL, fail)
+            val editor = s.edit().putInt(K_FAIL, fail)
             // On the fifth failure the counter resets to zero and the cool-down timestamp is
             // stamped, so after the cool-down ends the user gets a full five tries again.
             if (fail >= MAX_FAILS) {
-                edit_.putLong(K_FAIL_TS, System.currentTimeMillis())
-                edit_.putInt(K_FAIL, 0)
+                editor.putLong(K_FAIL_TS, System.currentTimeMillis())
+                editor.putInt(K_FAIL, 0)
             }
-            edit_.commit() // commit 同步写
+            editor.commit() // commit 同步写
             if (fail >= MAX_FAILS) VerifyResult.CoolingDown(COOL_DOWN_MS)
             else VerifyResult.Wrong(MAX_FAILS - fail)
         }

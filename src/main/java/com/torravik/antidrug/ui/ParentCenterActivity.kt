@@ -336,7 +336,7 @@ class ParentCenterActivity : AppCompatActivity() {
             tv.text = getString(R.string.main_interval_value, prefs.globalIntervalMinutes)
         }
         refresh()
-        fun changeIt() {
+        fun chooseInterval() {
             val options = arrayOf("5 分钟", "10 分钟", "15 分钟", "20 分钟", "30 分钟")
             val values = intArrayOf(5, 10, 15, 20, 30)
             // An unknown stored interval preselects the first option, 5 minutes.
@@ -349,7 +349,7 @@ class ParentCenterActivity : AppCompatActivity() {
         }
         // 修改间隔同样要验 PIN
         findViewById<View>(R.id.cardInterval).setOnClickListener {
-            ParentPinUi.requireVerified(this, onPass = { changeIt() }, onCancel = {})
+            ParentPinUi.requireVerified(this, onPass = { chooseInterval() }, onCancel = {})
         }
     }
 

@@ -124,16 +124,16 @@ object ParentPinUi {
 
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                val a = first.text.toString().trim()
-                val b = again.text.toString().trim()
+                val pin = first.text.toString().trim()
+                val pinAgain = again.text.toString().trim()
                 when {
                     // Format is checked only on the first field; the second only has to match it.
-                    !ParentGuard.isValidFormat(a) -> first.error = activity.getString(R.string.pin_set_bad)
-                    a != b -> again.error = activity.getString(R.string.pin_set_mismatch)
+                    !ParentGuard.isValidFormat(pin) -> first.error = activity.getString(R.string.pin_set_bad)
+                    pin != pinAgain -> again.error = activity.getString(R.string.pin_set_mismatch)
                     else -> {
                         // set can still refuse a well-formed PIN, so the dialog stays open and
                         // reuses the bad-format error.
-                        if (ParentGuard.set(activity, a)) {
+                        if (ParentGuard.set(activity, pin)) {
                             Toast.makeText(activity, R.string.pin_set_ok, Toast.LENGTH_SHORT).show()
                             dialog.dismiss()
                             onDone(true)

@@ -65,7 +65,7 @@ object ApiClient {
         }
     }
 
-    // ---------- §A 用户 ----------
+    // ---------- 用户 ----------
 
     fun login(context: Context, phone: String, code: String): JSONObject =
         post(context, "user/login", JSONObject().apply { put("phone", phone); put("code", code) })
@@ -84,7 +84,7 @@ object ApiClient {
         return prefs.token.isNotEmpty()
     }
 
-    // ---------- §B 广场 ----------
+    // ---------- 广场 ----------
 
     fun plazaPacks(context: Context, page: Int = 1, keyword: String = ""): JSONObject =
         get(context, "plaza/packs", mapOf("page" to page.toString(), "keyword" to keyword,
@@ -93,20 +93,20 @@ object ApiClient {
     fun uploadPack(context: Context, packJson: String): JSONObject =
         post(context, "plaza/upload", JSONObject().apply { put("pack", packJson) })
 
-    // ---------- §C 课程 ----------
+    // ---------- 课程 ----------
 
     fun courseList(context: Context): JSONObject = get(context, "course/list")
 
     fun uploadCourse(context: Context, courseJson: String): JSONObject =
         post(context, "course/upload", JSONObject().apply { put("course", courseJson) })
 
-    // ---------- §D 同步 ----------
+    // ---------- 同步 ----------
 
     fun syncProgress(context: Context, payload: JSONObject): JSONObject = post(context, "sync/progress", payload)
 
     fun pullProgress(context: Context): JSONObject = get(context, "sync/progress")
 
-    // ---------- §E 系统 ----------
+    // ---------- 系统 ----------
 
     fun appVersion(context: Context): JSONObject = get(context, "app/version")
 
@@ -117,7 +117,7 @@ object ApiClient {
             put("right", right); put("app_ver", appVer); put("os_ver", osVer)
         })
 
-    // ---------- §F 积分与奖励 ----------
+    // ---------- 积分与奖励 ----------
 
     /** 拉取积分汇总。 */
     fun pointSummary(context: Context): JSONObject = get(context, "point/summary")
